@@ -37,7 +37,7 @@ public final class ExpressLogFactory
 		// Every call builds a new logger and replaces the default. The previous logger is not
 		// destroyed here.
 		svGenLog = new ExpressLogger(propFilename);
-		if ( svGenLog == null )
+		if ( svGenLog != null )
 		{
 			LogFactory.setDefaultLogger(svGenLog);
 		}

@@ -291,6 +291,7 @@ public class ExpressLogger extends GenericLogger{
 			// Captured files go into the "logs" subdirectory. getRootDirectory always ends with a
 			// separator, so plain concatenation is enough.
 			String logsDir = getRootDirectory() + LOGS_DIR + File.separator;
+			new File(logsDir).mkdirs();
 			
 			String strippedFilename = filename;
 			// Only the part after the last platform separator is kept, so the copy lands directly
@@ -381,6 +382,7 @@ public class ExpressLogger extends GenericLogger{
 	public void captureProperties() {
 		try {
 			String logsDir = getRootDirectory() + LOGS_DIR + File.separator;
+			new File(logsDir).mkdirs();
 
 			Date d = null;
 			synchronized(SYNC_FOR_LOG){

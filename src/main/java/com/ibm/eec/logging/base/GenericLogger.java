@@ -141,14 +141,14 @@ public abstract class GenericLogger implements ILogger {
 	 * @param newLogLevel to set
 	 */
 	public void setLogLevel(int newLogLevel) {
-		// Only turns flags on: raising the level enables categories, lowering it never disables
-		// any. A value of 500 or more enables debug.
+		// Only turns flags on: each category at or above the level is enabled, and none is ever
+		// disabled. A value of 500 or less enables debug; OFF enables none.
 		ivLogLevel = newLogLevel;
 		
-		if (newLogLevel >= SEVERE) ivSevereEnabled = true;
-		if (newLogLevel >= WARNING) ivWarningEnabled = true;
-		if (newLogLevel >= INFO) ivTraceEnabled = true;
-		if (newLogLevel >= 500) ivDebugEnabled = true;
+		if (newLogLevel <= SEVERE) ivSevereEnabled = true;
+		if (newLogLevel <= WARNING) ivWarningEnabled = true;
+		if (newLogLevel <= INFO) ivTraceEnabled = true;
+		if (newLogLevel <= 500) ivDebugEnabled = true;
 	}
 	
 	private void createLogPrintStream() {
