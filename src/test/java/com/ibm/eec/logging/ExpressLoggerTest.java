@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.eec.logging.base.LogFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -51,9 +50,7 @@ public class ExpressLoggerTest
 	private File write(String name, String contents) throws IOException
 	{
 		File file = new File(ivFolder.getRoot(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(contents.getBytes("UTF-8"));
-		out.close();
+		Files.write(file.toPath(), contents.getBytes("UTF-8"));
 		return file;
 	}
 

@@ -10,8 +10,8 @@ import com.ibm.eec.logging.version.VersionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -33,9 +33,7 @@ public class LoggerUtilsTest
 	public void loadFromFileOverridesOnlyTheKeysGiven() throws Exception
 	{
 		File file = ivFolder.newFile("given.properties");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("com.ibm.eec.logging.LogFile=fromFile\n".getBytes("UTF-8"));
-		out.close();
+		Files.write(file.toPath(), "com.ibm.eec.logging.LogFile=fromFile\n".getBytes("UTF-8"));
 
 		LoggerUtils.load(file.getPath());
 
