@@ -82,12 +82,12 @@ public class ExpressLogger extends GenericLogger{
 	
 			String outputStr = LoggerUtils.getStringProperty("com.ibm.eec.logging.ForkOutput");
 			// "exception" turns on only the stack dump output. "on" or "true" turns on both, and
-			// any other value leaves both off.
-			if(outputStr.equalsIgnoreCase("exception")){
+			// any other value, or none, leaves both off.
+			if("exception".equalsIgnoreCase(outputStr)){
 				exception=true;
 			}
-			else if (outputStr.equalsIgnoreCase("on") ||
-					outputStr.equalsIgnoreCase("true")){
+			else if ("on".equalsIgnoreCase(outputStr) ||
+					"true".equalsIgnoreCase(outputStr)){
 				output=true;
 				exception=true;
 			}
@@ -303,15 +303,17 @@ public class ExpressLogger extends GenericLogger{
 			}
 
 			Date d = null;
+			String newFilename = null;
 			synchronized(SYNC_FOR_LOG){
 				// Sleeping while holding the shared lock puts at least 10 ms between timestamps.
 				// The pattern keeps milliseconds, so consecutive captures get different names.
 				Thread.sleep(10);// make sure the date is different by at least 10ms
 				d = new Date();
-			}
 
-			// The name is the timestamp, then "_", then the original file name.
-			String newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + strippedFilename;
+				// The name is the timestamp, then "_", then the original file name. The shared
+				// formatter is not thread-safe, so it is used under the lock.
+				newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + strippedFilename;
+			}
 			
 			FileChannel src = null;
 			FileChannel dest = null;
@@ -385,14 +387,15 @@ public class ExpressLogger extends GenericLogger{
 			new File(logsDir).mkdirs();
 
 			Date d = null;
+			String newFilename = null;
 			synchronized(SYNC_FOR_LOG){
 				Thread.sleep(10);// make sure the date is different by at least 10ms
 				d = new Date();
-			}
 
-			// The name is the timestamp, then "_", then "Properties.txt", in the same logs
-			// directory as captured files.
-			String newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + PROPERTIES_OUTPUT_FILENAME;
+				// The name is the timestamp, then "_", then "Properties.txt", in the same logs
+				// directory as captured files.
+				newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + PROPERTIES_OUTPUT_FILENAME;
+			}
 
 			PrintWriter propWriter = null;
 
@@ -431,8 +434,10 @@ public class ExpressLogger extends GenericLogger{
 	protected String convertParmsToString(Object[] parms) {
 		String s;
 		
-		// parms must be non-null and hold at least one element. An empty array throws
-		// ArrayIndexOutOfBoundsException.
+		// parms must be non-null. An empty array gives an empty string.
+		if( parms.length == 0 ) {
+			return "";
+		}
 		if( parms[0] != null ) {
 			s = parms[0].toString();
 		}

@@ -144,9 +144,9 @@ public class LoggerUtils {
 	public static void load( String fileName ) {
 
 		// First set the defaults.
-		properties.putAll( getDefaultProperties() );
+		properties = getDefaultProperties();
 
-		// Next include the current system properties. 
+		// Next include the current system properties, which after an earlier load hold its settings.
 		properties.putAll( System.getProperties() );
 
 		// Next include any settings from the properties file.
@@ -183,9 +183,9 @@ public class LoggerUtils {
 			}
 		}
 
-		// Precedence follows the putAll order: file values beat system properties, which beat the
-		// defaults. Installing the merged set with System.setProperties makes every key visible
-		// through System.getProperty for the whole JVM.
+		// Precedence follows the putAll order: file values beat system properties and earlier loads,
+		// which beat the defaults. Installing the merged set with System.setProperties makes every
+		// key visible through System.getProperty for the whole JVM.
 		System.setProperties( properties );
 		svConfigurationLoaded = true;
 	}
@@ -215,16 +215,16 @@ public class LoggerUtils {
 	public static void load( Properties configuration ) {
 
 		// First set the defaults.
-		properties.putAll( getDefaultProperties() );
+		properties = getDefaultProperties();
 
-		// Next include the current system properties. 
+		// Next include the current system properties, which after an earlier load hold its settings.
 		properties.putAll( System.getProperties() );
 
 		// Next include any settings from the Properties object.
 		if( configuration != null ) properties.putAll( configuration );
 
 		// Same precedence as the file variant: entries in configuration win, then system
-		// properties, then defaults. A null configuration installs only the last two.
+		// properties and earlier loads, then defaults. A null configuration installs only the rest.
 		System.setProperties( properties );
 		svConfigurationLoaded = true;
 	}
@@ -267,7 +267,7 @@ public class LoggerUtils {
 		try { value = (String) properties.get( property ); }
 		catch( Exception e ) {
 			LogFactory.getLogger().exception( CLASS,
-											   "Property '"+property+"' has an invalid string value '"+value+"'",e );
+											   "Property '"+property+"' has an invalid string value '"+properties.get( property )+"'",e );
 		}
 
 		return value;
@@ -292,7 +292,7 @@ public class LoggerUtils {
 		}
 		catch( Exception e ) {
 			ExpressLogFactory.getLogger().exception( CLASS,
-			"Property '"+property+"' has an invalid boolean value '"+value+"'",e );
+			"Property '"+property+"' has an invalid boolean value '"+properties.get( property )+"'",e );
 		}
 
 		return value;

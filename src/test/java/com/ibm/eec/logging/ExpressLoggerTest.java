@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +27,12 @@ public class ExpressLoggerTest
 
 	private static final String CLASS = "com.ibm.eec.logging.ExpressLoggerTest";
 
+	/**
+	 * The system properties as the JVM started. A load keeps what earlier loads set, so each test
+	 * starts from these again.
+	 */
+	private static final Properties svSystemProperties = (Properties) System.getProperties().clone();
+
 	@Rule
 	public TemporaryFolder ivFolder = new TemporaryFolder();
 
@@ -33,6 +40,12 @@ public class ExpressLoggerTest
 	public void destroyLogger()
 	{
 		ExpressLogFactory.destroy();
+	}
+
+	@After
+	public void restoreSystemProperties()
+	{
+		System.setProperties((Properties) svSystemProperties.clone());
 	}
 
 	/**
@@ -119,11 +132,13 @@ public class ExpressLoggerTest
 		                                    + "com.ibm.eec.logging.DebugLevelLogging=true\n");
 		logger.entry(CLASS, "trace", new Object[] { "x", null, new Integer(3) });
 		logger.debug(CLASS, "trace", "a debug record");
+		logger.message(CLASS, "trace", "a message", new Object[] { "y", new Integer(4) });
 		logger.exit(CLASS, "trace", "done");
 
 		String log = readLog();
 		assertTrue(log.contains("[DEBUG-800,0]:" + CLASS + ".trace: entry, parms: x, null, 3"));
 		assertTrue(log.contains("[DEBUG-500,0]:" + CLASS + ".trace: a debug record"));
+		assertTrue(log.contains("[DEBUG-800,0]:" + CLASS + ".trace: a message: [y, 4]"));
 		assertTrue(log.contains("[DEBUG-800,0]:" + CLASS + ".trace: exit, return value: done"));
 	}
 
@@ -224,6 +239,19 @@ public class ExpressLoggerTest
 	private static String flags(ExpressLogger logger)
 	{
 		return "" + logger.isSevereEnabled() + logger.isWarningEnabled() + logger.isInfoEnabled() + logger.isDebugEnabled();
+	}
+
+	@Test
+	public void forkOutputThatIsNoStringLeavesForkingOffAndTheFlagsApplied() throws IOException
+	{
+		Properties given = new Properties();
+		given.put(LoggerUtils.EXPRESS_LOGGER_FORK_OUTPUT, Boolean.TRUE);
+		LoggerUtils.load(given);
+		allFlagsOff();
+
+		ExpressLogger logger = createLogger("com.ibm.eec.logging.TraceLevelLogging=true\n");
+
+		assertEquals("truetruetruefalse", flags(logger));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +27,38 @@ public class LoggerUtilsTest
 {
 	public static final String COPYRIGHT = LoggerConstants.COPYRIGHT;
 
+	/**
+	 * The system properties as the JVM started. A load keeps what earlier loads set, so each test
+	 * starts from these again.
+	 */
+	private static final Properties svSystemProperties = (Properties) System.getProperties().clone();
+
 	@Rule
 	public TemporaryFolder ivFolder = new TemporaryFolder();
+
+	@After
+	public void restoreSystemProperties()
+	{
+		System.setProperties((Properties) svSystemProperties.clone());
+	}
 
 	@Test
 	public void loadFromFileOverridesOnlyTheKeysGiven() throws Exception
 	{
 		File file = ivFolder.newFile("given.properties");
 		Files.write(file.toPath(), "com.ibm.eec.logging.LogFile=fromFile\n".getBytes("UTF-8"));
+		System.setProperty(LoggerUtils.EXPRESS_LOGGER_LOG_DIR, "fromSystem");
 
 		LoggerUtils.load(file.getPath());
 
 		assertEquals("fromFile", LoggerUtils.getStringProperty(LoggerUtils.EXPRESS_LOGGER_LOG_FILE));
 		assertEquals("10", LoggerUtils.getStringProperty(LoggerUtils.EXPRESS_LOGGER_LOG_SIZE));
 		assertEquals("fromFile", System.getProperty(LoggerUtils.EXPRESS_LOGGER_LOG_FILE));
+
+		// A later load keeps what the file and the system properties set.
+		LoggerUtils.load(new Properties());
+		assertEquals("fromFile", LoggerUtils.getStringProperty(LoggerUtils.EXPRESS_LOGGER_LOG_FILE));
+		assertEquals("fromSystem", LoggerUtils.getStringProperty(LoggerUtils.EXPRESS_LOGGER_LOG_DIR));
 	}
 
 	@Test
@@ -64,6 +83,7 @@ public class LoggerUtilsTest
 		try
 		{
 			LoggerUtils.load("no-such.properties");
+			LogFactory.getLogger().entry("Caller", "run", new Object[] { "x", new Integer(3) });
 		}
 		finally
 		{
@@ -71,6 +91,7 @@ public class LoggerUtilsTest
 		}
 
 		assertTrue(captured.toString().contains("com.ibm.eec.logging.LoggerUtils.load: Properties file does not exist."));
+		assertTrue(captured.toString().contains("ENTRY: Caller.run: [x, 3]"));
 		assertEquals(".", LoggerUtils.getStringProperty(LoggerUtils.EXPRESS_LOGGER_LOG_DIR));
 	}
 

@@ -1,5 +1,7 @@
 package com.ibm.eec.logging.base;
 
+import java.util.Arrays;
+
 /**
  * This ILogger writes every record straight to System.err with no level filtering. It needs no
  * logging configuration, so it can run before or without one.
@@ -51,7 +53,7 @@ public class ErrPrintlnLogger implements ILogger
 	 */
 	public void entry(String classname, String method, Object[] parms)
 	{
-		System.err.println("ENTRY: "+classname+"."+method+": "+parms);
+		System.err.println("ENTRY: "+classname+"."+method+": "+Arrays.toString(parms));
 	}
 
 	/**

@@ -96,7 +96,7 @@ public abstract class GenericLogger implements ILogger {
 	}
 	
 	public void message(String clas, String method, String msg, Object[] parms) {
-		log(ILogger.INFO, 0, clas, method, msg+": "+parms );
+		log(ILogger.INFO, 0, clas, method, msg+": "+Arrays.toString(parms) );
 	}
 	
 	public void log( int level, int priority, String clas, String method, String message ) {

@@ -333,8 +333,14 @@ public class JarManifestAdapter
 				= new BufferedInputStream(
 					getClass().getClassLoader().getResourceAsStream(sourceFilePath)
 					);		
-			tmpManifest = new Manifest(bis);
-			bis.close();		
+			try
+			{
+				tmpManifest = new Manifest(bis);
+			}
+			finally
+			{
+				bis.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -342,8 +348,14 @@ public class JarManifestAdapter
 			{
 				BufferedInputStream bis 
 					= new BufferedInputStream(new FileInputStream(sourceFilePath));
-				tmpManifest = new Manifest(bis);
-				bis.close();
+				try
+				{
+					tmpManifest = new Manifest(bis);
+				}
+				finally
+				{
+					bis.close();
+				}
 			}
 			catch (Exception ex2)
 			{
@@ -355,7 +367,7 @@ public class JarManifestAdapter
 						CLASS,
 						"loadManifestFromFile",
 						null, 
-						ex
+						ex2
 					);
 				}
 			}			

@@ -6,6 +6,7 @@ import com.ibm.eec.logging.base.LoggingBaseResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -78,10 +79,11 @@ public final class VersionManager extends VersionPropertiesLoader {
       // Only manifests inside jars are read. Directory entries give "file:" URLs and are skipped.
       if (pathString.startsWith(JAR_URL_PREFIX)) {
         // The text between the prefix and "!" is the jar path, e.g.
-        // "jar:file:/opt/lib/a.jar!/META-INF/MANIFEST.MF" gives "/opt/lib/a.jar".
+        // "jar:file:/opt/lib/a.jar!/META-INF/MANIFEST.MF" gives "/opt/lib/a.jar". It is still
+        // URL-encoded ("%20" for a space), so it is read back as a file URI.
         String jarpath = pathString.substring(JAR_URL_PREFIX.length(),
                                               pathString.indexOf(BANG));
-        File path = new File(jarpath);
+        File path = new File(URI.create("file:" + jarpath));
 
         if (!path.isDirectory()) {
           if (path.exists()) {

@@ -133,6 +133,8 @@ public abstract class VersionPropertiesLoader
 			}
 			catch (Exception ex)
 			{
+				// The jar could not be opened, so the manifest files below are used instead.
+				foundJar = false;
 				LogFactory.getLogger().log(
 					1000,
 					300,
