@@ -73,7 +73,7 @@ public class ExpressLogger extends GenericLogger{
 		  
 			// How much the log file can take up in KB, however, this needs to be set to bytes.
 			// The default being 10 KB.
-			setRollOver( LoggerUtils.getPositiveNumericProperty("com.ibm.eec.logging.LogSize", "10") * 1024l );
+			setRollOver( LoggerUtils.getPositiveNumericProperty("com.ibm.eec.logging.LogSize", LoggerUtils.DEFAULT_LOG_SIZE_STRING) * 1024l );
 			
 			// Users may want console output or the same output going into the file.  Output is the println
 			// and exception if we need a stack dump.  If we cannot find or know the property, default to off.
@@ -128,9 +128,9 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#entry(String, String)
 	 */
 	public void entry(String classname, String method) {
-		// Entry, exit, message and info share level 800, debug and stackTrace use 500, warning
-		// uses 900, and severe and exception use 1000.
-		log(800, 0, classname, method, "entry");
+		// Entry, exit, message and info share level INFO, debug and stackTrace use FINE, warning
+		// uses WARNING, and severe and exception use SEVERE.
+		log(INFO, 0, classname, method, "entry");
 	}
 	
 	
@@ -138,7 +138,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#entry(String, String, String)
 	 */
 	public void entry(String classname, String method, String parm) {
-		log(800, 0, classname, method, "entry, parms: " + parm);
+		log(INFO, 0, classname, method, "entry, parms: " + parm);
 	}
 	
 	
@@ -146,7 +146,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#entry(String, String, Object[])
 	 */
 	public void entry(String classname, String method, Object[] parms) {
-		log(800, 0, classname, method, "entry, parms: " + convertParmsToString(parms));
+		log(INFO, 0, classname, method, "entry, parms: " + convertParmsToString(parms));
 	}
 	
 	
@@ -154,7 +154,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#exit(String, String)
 	 */
 	public void exit(String classname, String method) {
-		log(800, 0, classname, method, "exit");
+		log(INFO, 0, classname, method, "exit");
 	}
 	
 	
@@ -166,7 +166,7 @@ public class ExpressLogger extends GenericLogger{
 		if ( retValue != null ) {
 			retValueString = retValue.toString();
 		}
-		log(800, 0, classname, method, "exit, return value: " + retValueString);
+		log(INFO, 0, classname, method, "exit, return value: " + retValueString);
 	}
 	
 	
@@ -174,7 +174,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#message(String)
 	 */
 	public void message(String msg) {
-		log(800, 0, null, null, msg);
+		log(INFO, 0, null, null, msg);
 	}
 	
 	
@@ -182,7 +182,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#message(String, Object[])
 	 */
 	public void message(String msg, Object[] parms) {
-		log(800, 0, null, null, msg + ": " + convertParmsToString(parms));
+		log(INFO, 0, null, null, msg + ": " + convertParmsToString(parms));
 	}
 	
 	
@@ -190,7 +190,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#debug(String, String, String)
 	 */
 	public void debug(String classname, String method, String msg) {
-		log(500, 0, classname, method, msg);
+		log(FINE, 0, classname, method, msg);
 	}
 	
 	
@@ -198,7 +198,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#debug(String, String, String, Object[])
 	 */
 	public void debug(String classname, String method, String msg, Object[] parms) {
-		log(500, 0, classname, method, msg + ": " + convertParmsToString(parms));
+		log(FINE, 0, classname, method, msg + ": " + convertParmsToString(parms));
 	}
 	
 	
@@ -206,7 +206,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#info(String, String, String)
 	 */
 	public void info(String classname, String method, String msg) {
-		log(800, 0, classname, method, msg);
+		log(INFO, 0, classname, method, msg);
 	}
 	
 	
@@ -214,7 +214,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#info(String, String, String, Object[])
 	 */
 	public void info(String classname, String method, String msg, Object[] parms) {
-		log(800, 0, classname, method, msg + ": " + convertParmsToString(parms));
+		log(INFO, 0, classname, method, msg + ": " + convertParmsToString(parms));
 	}
 	
 	
@@ -222,7 +222,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#warning(String, String, String)
 	 */
 	public void warning(String classname, String method, String msg) {
-		log(900, 200, classname, method, msg);
+		log(WARNING, 200, classname, method, msg);
 	}
 	
 	
@@ -230,7 +230,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#warning(String, String, String, Object[])
 	 */
 	public void warning(String classname, String method, String msg, Object[] parms) {
-		log(900, 200, classname, method, msg + ": " + convertParmsToString(parms));
+		log(WARNING, 200, classname, method, msg + ": " + convertParmsToString(parms));
 	}
 	
 	
@@ -238,7 +238,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#severe(String, String, String)
 	 */
 	public void severe(String classname, String method, String msg) {
-		log(1000, 300, classname, method, msg);
+		log(SEVERE, 300, classname, method, msg);
 	}
 	
 	
@@ -246,7 +246,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#severe(String, String, String, Object[])
 	 */
 	public void severe(String classname, String method, String msg, Object[] parms) {
-		log(1000, 300, classname, method, msg + ": " + convertParmsToString(parms));
+		log(SEVERE, 300, classname, method, msg + ": " + convertParmsToString(parms));
 	}
 	
 	
@@ -254,7 +254,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#exception(String, String, Throwable)
 	 */
 	public void exception(String classname, String method, Throwable throwable) {
-		log(1000, 200, classname, method, null, throwable);
+		log(SEVERE, 200, classname, method, null, throwable);
 	}
 	
 	
@@ -262,7 +262,7 @@ public class ExpressLogger extends GenericLogger{
 	 * @see com.ibm.eec.logging.base.GenericLogger#exception(String, String, String, Throwable)
 	 */
 	public void exception(String classname, String method, String msg, Throwable throwable) {
-		log(1000, 200, classname, method, msg, throwable);
+		log(SEVERE, 200, classname, method, msg, throwable);
 	}
 	
 	
@@ -275,7 +275,7 @@ public class ExpressLogger extends GenericLogger{
 	public void stackTrace(String classname, String method) {
 		// A new Throwable records the current call stack, so the log shows how this point was
 		// reached without any real error.
-		log(500, 0, classname, method, null, new Throwable());
+		log(FINE, 0, classname, method, null, new Throwable());
 	}
 
 	
@@ -345,7 +345,7 @@ public class ExpressLogger extends GenericLogger{
 				if ( ivCaptureFileLimit < src.size() ) {
 					msg = msg + " (and truncated do to size limits)";
 				}
-				log(800, 200, CLASS, "captureFile", msg);
+				log(INFO, 200, CLASS, "captureFile", msg);
 				setTraceLevelEnabled(priorInfoLevel);
 			} catch (IOException e) {
 				warning(CLASS, "captureFile", "Unable to copy file into the log directory - "+e.getMessage());
@@ -408,7 +408,7 @@ public class ExpressLogger extends GenericLogger{
 				
 				//this is info level because we always want this logged, it is info about the log itself
 				setTraceLevelEnabled(true);
-				log(800, 200, CLASS, "captureProperties", "Current properties and values were written into the log directory as " + newFilename);
+				log(INFO, 200, CLASS, "captureProperties", "Current properties and values were written into the log directory as " + newFilename);
 				
 				setTraceLevelEnabled(priorInfoLevel);
 			}

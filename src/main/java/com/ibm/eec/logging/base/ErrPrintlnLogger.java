@@ -161,7 +161,7 @@ public class ErrPrintlnLogger implements ILogger
 
 	public int getLogLevel()
 	{
-		return 300;
+		return FINEST;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public abstract class GenericLogger implements ILogger {
 	private static boolean ivTraceEnabled = false;		// turn off trace level logging
 	private static boolean ivDebugEnabled = false;		// turn off debug level logging
 
-	private static int ivLogLevel = 500;
+	private static int ivLogLevel = FINE;
 	
 	private String ivLogBaseName = "Simple";
 	
@@ -142,13 +142,13 @@ public abstract class GenericLogger implements ILogger {
 	 */
 	public void setLogLevel(int newLogLevel) {
 		// Only turns flags on: each category at or above the level is enabled, and none is ever
-		// disabled. A value of 500 or less enables debug; OFF enables none.
+		// disabled. A value of FINE or less enables debug; OFF enables none.
 		ivLogLevel = newLogLevel;
 		
 		if (newLogLevel <= SEVERE) ivSevereEnabled = true;
 		if (newLogLevel <= WARNING) ivWarningEnabled = true;
 		if (newLogLevel <= INFO) ivTraceEnabled = true;
-		if (newLogLevel <= 500) ivDebugEnabled = true;
+		if (newLogLevel <= FINE) ivDebugEnabled = true;
 	}
 	
 	private void createLogPrintStream() {
@@ -342,8 +342,8 @@ public abstract class GenericLogger implements ILogger {
 	public void log( int level, int priority, String classname, String method, String message, Throwable cause ) {
 		
 		try {
-			// Integer.MAX_VALUE means off: nothing at all is logged for it.
-			if (level == Integer.MAX_VALUE) return;
+			// Nothing at all is logged at OFF.
+			if (level == OFF) return;
 
 			String traceLevel;
 			switch (level) {
@@ -365,11 +365,11 @@ public abstract class GenericLogger implements ILogger {
 			
 			switch (level) {
 
-				// These fixed numeric levels all follow the debug flag.
-				case 300:
-				case 400:
-				case 500:
-				case 700: 
+				// These finer levels all follow the debug flag.
+				case FINEST:
+				case FINER:
+				case FINE:
+				case CONFIG: 
 					if (isDebugEnabled()) {
 						doTrace = true; 
 					}
@@ -394,7 +394,7 @@ public abstract class GenericLogger implements ILogger {
 					break;
 					
 				// Each recursive call lands on an explicit case, so it ends after one step, and
-				// doTrace stays false here so the message is not written twice. Levels below 300
+				// doTrace stays false here so the message is not written twice. Levels below FINEST
 				// are dropped.
 				default:
 					// other levels are logged at the nearest lower known level
@@ -404,8 +404,8 @@ public abstract class GenericLogger implements ILogger {
 						log( ILogger.WARNING, priority, classname, method, message, cause);
 					}else if (level >= ILogger.INFO) {
 						log( ILogger.INFO, priority, classname, method, message, cause);
-					} else if (level >= 300)
-						log( 300, priority, classname, method, message, cause);
+					} else if (level >= FINEST)
+						log( FINEST, priority, classname, method, message, cause);
 					break;
 			}
 			

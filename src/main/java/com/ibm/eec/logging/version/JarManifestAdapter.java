@@ -1,5 +1,6 @@
 package com.ibm.eec.logging.version;
 
+import com.ibm.eec.logging.base.ILogger;
 import com.ibm.eec.logging.base.LogFactory;
 
 import java.io.BufferedInputStream;
@@ -99,7 +100,7 @@ public class JarManifestAdapter
 		catch (Exception ex)
 		{
 			LogFactory.getLogger().log(
-				1000,
+				ILogger.SEVERE,
 				300,
 				CLASS,
 				"getManifestEntryAttributes",
@@ -189,7 +190,7 @@ public class JarManifestAdapter
 				if (shouldLogErrors())
 				{
 					LogFactory.getLogger().log(
-						1000, 
+						ILogger.SEVERE, 
 						300,
 						CLASS,
 						"setAttributesForManifestEntry",
@@ -226,7 +227,7 @@ public class JarManifestAdapter
 			if (shouldLogErrors())
 			{
 				LogFactory.getLogger().log(
-					1000,
+					ILogger.SEVERE,
 					300,
 					CLASS,
 					"saveManifestToDisk",
@@ -291,7 +292,7 @@ public class JarManifestAdapter
 			if (shouldLogErrors())
 			{
 				LogFactory.getLogger().log(
-					1000, 
+					ILogger.SEVERE, 
 					300,
 					CLASS,
 					"writeLineToManifest",
@@ -362,7 +363,7 @@ public class JarManifestAdapter
 				if (shouldLogErrors())
 				{
 					LogFactory.getLogger().log(
-						1000, 
+						ILogger.SEVERE, 
 						300,
 						CLASS,
 						"loadManifestFromFile",
@@ -400,7 +401,7 @@ public class JarManifestAdapter
 				if (shouldLogErrors())
 				{
 					LogFactory.getLogger().log(
-						1000, 
+						ILogger.SEVERE, 
 						300,
 						CLASS,
 						"getManifest",

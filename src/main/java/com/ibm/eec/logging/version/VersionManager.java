@@ -1,6 +1,7 @@
 package com.ibm.eec.logging.version;
 
 import com.ibm.eec.logging.ExpressLogger;
+import com.ibm.eec.logging.base.ILogger;
 import com.ibm.eec.logging.base.LogFactory;
 import com.ibm.eec.logging.base.LoggingBaseResources;
 
@@ -169,16 +170,16 @@ public final class VersionManager extends VersionPropertiesLoader {
       // The tokens fill the version message in the order name, version, build.
       String versionString = LoggingBaseResources.get().getString(LoggingBaseResources.COMMON_VERSION,
                                                                   new String[] { ivName, ivVersion, ivBuild });
-      logger.log(800, 200, null, null, versionString);
+      logger.log(ILogger.INFO, 200, null, null, versionString);
 
       // Include any jar-specific version information.
       if (ivVersionInfo != "")
-        logger.log(800, 200, null, null, ivVersionInfo);
+        logger.log(ILogger.INFO, 200, null, null, ivVersionInfo);
 
       ExpressLogger.setTraceLevelEnabled(priorInfoLevel);
     }
     catch (Throwable t) {
-      LogFactory.getLogger().log(1000, 300,
+      LogFactory.getLogger().log(ILogger.SEVERE, 300,
                                  CLASS, "addVersionToLog", null, t);
     }
   }

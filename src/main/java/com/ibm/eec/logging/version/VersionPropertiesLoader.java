@@ -1,5 +1,6 @@
 package com.ibm.eec.logging.version;
 
+import com.ibm.eec.logging.base.ILogger;
 import com.ibm.eec.logging.base.LogFactory;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public abstract class VersionPropertiesLoader
 				// The jar could not be opened, so the manifest files below are used instead.
 				foundJar = false;
 				LogFactory.getLogger().log(
-					1000,
+					ILogger.SEVERE,
 					300,
 					CLASS,
 					"getJarManifestAdapter",
