@@ -34,7 +34,7 @@ public abstract class GenericLogger implements ILogger {
 	 * instance changes every GenericLogger. The limit is compared with the file length in bytes;
 	 * 1024000 is 1000 x 1024.
 	 */
-	private static long MAX_LOG_LENGTH = 1024000L;
+	private static long svMaxLogLength = 1024000L;
 	private static int MAX_NUM_LOGS = 30;
 
 	private String ivDocRoot = "";
@@ -42,15 +42,15 @@ public abstract class GenericLogger implements ILogger {
 	private PrintStream ivPsLog = null;
 	private File ivFileLog = null;
 	
-	private static boolean ivForkedOutput = false;		// turn off forking to standard out
-	private static boolean ivForkedException = false;	// turn off forking exceptions output to stderr	
+	private static boolean svForkedOutput = false;		// turn off forking to standard out
+	private static boolean svForkedException = false;	// turn off forking exceptions output to stderr	
 
-	private static boolean ivWarningEnabled = true;		// turn on warning level logging
-	private static boolean ivSevereEnabled = true;		// turn on severe level logging
-	private static boolean ivTraceEnabled = false;		// turn off trace level logging
-	private static boolean ivDebugEnabled = false;		// turn off debug level logging
+	private static boolean svWarningEnabled = true;		// turn on warning level logging
+	private static boolean svSevereEnabled = true;		// turn on severe level logging
+	private static boolean svTraceEnabled = false;		// turn off trace level logging
+	private static boolean svDebugEnabled = false;		// turn off debug level logging
 
-	private static int ivLogLevel = FINE;
+	private static int svLogLevel = FINE;
 	
 	private String ivLogBaseName = "Simple";
 	
@@ -72,17 +72,17 @@ public abstract class GenericLogger implements ILogger {
 	}
 	
 	public void setRollOver(long maxlength) {
-		MAX_LOG_LENGTH = maxlength;
+		svMaxLogLength = maxlength;
 	}
 	
 	public void setForkOutput( boolean f )
 	{
-		ivForkedOutput = f;
+		svForkedOutput = f;
 	}
 	
 	public void setForkException( boolean f )
 	{
-		ivForkedException = f;
+		svForkedException = f;
 	}
 	
 	/*************************************************************************
@@ -132,10 +132,10 @@ public abstract class GenericLogger implements ILogger {
 	}
 
 	/**
-	 * @return the ivLogLevel
+	 * @return the svLogLevel
 	 */
 	public int getLogLevel() {
-		return ivLogLevel;
+		return svLogLevel;
 	}
 	/**
 	 * @param newLogLevel to set
@@ -143,12 +143,12 @@ public abstract class GenericLogger implements ILogger {
 	public void setLogLevel(int newLogLevel) {
 		// Only turns flags on: each category at or above the level is enabled, and none is ever
 		// disabled. A value of FINE or less enables debug; OFF enables none.
-		ivLogLevel = newLogLevel;
+		svLogLevel = newLogLevel;
 		
-		if (newLogLevel <= SEVERE) ivSevereEnabled = true;
-		if (newLogLevel <= WARNING) ivWarningEnabled = true;
-		if (newLogLevel <= INFO) ivTraceEnabled = true;
-		if (newLogLevel <= FINE) ivDebugEnabled = true;
+		if (newLogLevel <= SEVERE) svSevereEnabled = true;
+		if (newLogLevel <= WARNING) svWarningEnabled = true;
+		if (newLogLevel <= INFO) svTraceEnabled = true;
+		if (newLogLevel <= FINE) svDebugEnabled = true;
 	}
 	
 	private void createLogPrintStream() {
@@ -181,7 +181,7 @@ public abstract class GenericLogger implements ILogger {
 				
 				ivFileLog = new File(baseLogFileName);
 				boolean newFile = !ivFileLog.exists();
-				if (ivFileLog != null && ivFileLog.exists() && ivFileLog.length() > MAX_LOG_LENGTH) {
+				if (ivFileLog != null && ivFileLog.exists() && ivFileLog.length() > svMaxLogLength) {
 					// Need to rename the old file.
 					SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy.MM.dd'-'HH.mm.ss");
 					Date date = new Date();
@@ -194,7 +194,7 @@ public abstract class GenericLogger implements ILogger {
 						destFile = new File(sLogDir + newFileName);
 						if (!ivFileLog.renameTo(destFile)) {
 							// Both renames failed; raise the limit so the current file keeps being used.
-							MAX_LOG_LENGTH *= 2;
+							svMaxLogLength *= 2;
 						}
 					}
 					// After a roll-over the base file is reopened as new, so the version header is
@@ -277,7 +277,7 @@ public abstract class GenericLogger implements ILogger {
 
 		// The size check runs on every message, outside the lock. A null stream also forces
 		// creation, which is how the first write and a write after destroy open the file.
-		if( ivFosLog == null || (ivFileLog != null && ivFileLog.length() > MAX_LOG_LENGTH) )
+		if( ivFosLog == null || (ivFileLog != null && ivFileLog.length() > svMaxLogLength) )
 		{
 			createLogPrintStream();
 		}
@@ -296,7 +296,7 @@ public abstract class GenericLogger implements ILogger {
 				// check. If the stream could not be opened, the message is dropped.
 				ivPsLog.println(message);
 
-				if( ivForkedOutput )
+				if( svForkedOutput )
 				{
 					System.out.println(message);
 				}
@@ -313,7 +313,7 @@ public abstract class GenericLogger implements ILogger {
 	 * 
 	 ************************************************************************/
 	
-	private boolean isTraceEnabled() { return ivTraceEnabled; }
+	private boolean isTraceEnabled() { return svTraceEnabled; }
 	
 	/**
 	 * After destroy the streams are null, so the next log call reopens the file.
@@ -417,7 +417,7 @@ public abstract class GenericLogger implements ILogger {
 				if (cause != null)
 				{
 					log(traceLevel+buildMessage(classname, method, stackTraceToSingleLine(cause)));
-					if( ivForkedException )	{ cause.printStackTrace(); }
+					if( svForkedException )	{ cause.printStackTrace(); }
 				}
 			}
 		} catch( Throwable t )
@@ -431,13 +431,13 @@ public abstract class GenericLogger implements ILogger {
 	 * test for Severe enabled
 	 * @return isSevereEnabled
 	 */
-	public boolean isSevereEnabled() { return ivSevereEnabled; }
+	public boolean isSevereEnabled() { return svSevereEnabled; }
 
 	/**
 	 * test for Warnings enabled
 	 * @return isWarnings
 	 */
-	public boolean isWarningEnabled() { return ivWarningEnabled; }
+	public boolean isWarningEnabled() { return svWarningEnabled; }
 
 	/**
 	 * test for information enabled
@@ -449,35 +449,35 @@ public abstract class GenericLogger implements ILogger {
 	 * test for Debug enabled
 	 * @return isDebugEnabled
 	 */
-	public boolean isDebugEnabled() { return ivDebugEnabled; }
+	public boolean isDebugEnabled() { return svDebugEnabled; }
 	
 	/**
 	 * set disable/enabled Warning Level messages
 	 * Default is enabled.
 	 * @param b
 	 */
-	public static final void setWarningLevelEnabled(boolean b) { ivWarningEnabled = b; }
+	public static final void setWarningLevelEnabled(boolean b) { svWarningEnabled = b; }
 	
 	/**
 	 * set disable/enabled Debug Level messages
 	 * Default is disabled.
 	 * @param b
 	 */
-	public static final void setDebugLevelEnabled(boolean b) { ivDebugEnabled = b; }
+	public static final void setDebugLevelEnabled(boolean b) { svDebugEnabled = b; }
 	
 	/**
 	 * set disable/enabled Trace Level messages
 	 * Default is disabled.
 	 * @param b
 	 */
-	public static final void setTraceLevelEnabled(boolean b) { ivTraceEnabled = b; }
+	public static final void setTraceLevelEnabled(boolean b) { svTraceEnabled = b; }
 	
 	/**
 	 * set disable/enabled Severe Level messages
 	 * Default is enabled.
 	 * @param b
 	 */
-	public static final void setSevereLevelEnabled(boolean b) { ivSevereEnabled = b; }
+	public static final void setSevereLevelEnabled(boolean b) { svSevereEnabled = b; }
 
 	/**
 	 * convert stack trace to a single line
