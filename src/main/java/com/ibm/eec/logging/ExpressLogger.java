@@ -302,17 +302,15 @@ public class ExpressLogger extends GenericLogger{
 				strippedFilename = strippedFilename.substring(filenameStart + 1);
 			}
 
-			Date d = null;
 			String newFilename = null;
 			synchronized(SYNC_FOR_LOG){
 				// Sleeping while holding the shared lock puts at least 10 ms between timestamps.
 				// The pattern keeps milliseconds, so consecutive captures get different names.
 				Thread.sleep(10);// make sure the date is different by at least 10ms
-				d = new Date();
 
 				// The name is the timestamp, then "_", then the original file name. The shared
 				// formatter is not thread-safe, so it is used under the lock.
-				newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + strippedFilename;
+				newFilename = logsDir + DATE_FORMATTER.format(new Date()) + SEPARATOR + strippedFilename;
 			}
 			
 			FileChannel src = null;
@@ -386,15 +384,13 @@ public class ExpressLogger extends GenericLogger{
 			String logsDir = getRootDirectory() + LOGS_DIR + File.separator;
 			new File(logsDir).mkdirs();
 
-			Date d = null;
 			String newFilename = null;
 			synchronized(SYNC_FOR_LOG){
 				Thread.sleep(10);// make sure the date is different by at least 10ms
-				d = new Date();
 
 				// The name is the timestamp, then "_", then "Properties.txt", in the same logs
 				// directory as captured files.
-				newFilename = logsDir + DATE_FORMATTER.format(d) + SEPARATOR + PROPERTIES_OUTPUT_FILENAME;
+				newFilename = logsDir + DATE_FORMATTER.format(new Date()) + SEPARATOR + PROPERTIES_OUTPUT_FILENAME;
 			}
 
 			PrintWriter propWriter = null;

@@ -158,13 +158,12 @@ public class LoggerUtils {
 			// properties are still installed below. Any failure while reading is logged, not
 			// thrown, and keys read before the failure stay merged.
 			try {
-				String location = fileName;
-				File file = new File( location );
+				File file = new File( fileName );
 				if( !file.exists() ) {
 					LogFactory.getLogger().message( CLASS, "load","Properties file does not exist.");
 				}
 				else {
-					fIn = new FileInputStream( location );
+					fIn = new FileInputStream( fileName );
 					properties.load( fIn );
 				}
 			}

@@ -91,8 +91,8 @@ public class JarManifestAdapter
 				{
 					Map.Entry kvPair = (Map.Entry) it.next();
 					attributes.put(
-						((Attributes.Name)kvPair.getKey()).toString(), 
-						(String)kvPair.getValue()
+						kvPair.getKey().toString(), 
+						kvPair.getValue()
 						);
 				}
 			}

@@ -178,16 +178,11 @@ public abstract class VersionPropertiesLoader
 	 */
 	public void displayAllPropertiesToCLI()
 	{
-		String tmpProp = "";
 		Iterator it = getBuildLevelProperties().entrySet().iterator();
 		while (it.hasNext()) 
 		{
 			Map.Entry kvPair = (Map.Entry) it.next();
-			tmpProp 
-			= (String)kvPair.getKey()
-			+ "="
-			+ (String)kvPair.getValue();
-			displayProperty(tmpProp);
+			displayProperty(kvPair.getKey() + "=" + kvPair.getValue());
 		}
 	}
 	
