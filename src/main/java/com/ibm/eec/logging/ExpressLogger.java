@@ -473,7 +473,7 @@ public class ExpressLogger extends GenericLogger{
 			} catch (IOException e) {
 				try {
 				    LogFactory.getLogger().exception( CLASS, "getRootDirectory", null, e );
-				} catch (Exception cnfe) {
+				} catch (Exception ex) {
 					e.printStackTrace();
 				}
 			}
