@@ -343,7 +343,7 @@ public abstract class GenericLogger implements ILogger {
 		
 		try {
 			// Nothing at all is logged at OFF.
-			if (level == OFF) return;
+			if (level == ILogger.OFF) return;
 
 			String traceLevel;
 			switch (level) {
@@ -366,10 +366,10 @@ public abstract class GenericLogger implements ILogger {
 			switch (level) {
 
 				// These finer levels all follow the debug flag.
-				case FINEST:
-				case FINER:
-				case FINE:
-				case CONFIG: 
+				case ILogger.FINEST:
+				case ILogger.FINER:
+				case ILogger.FINE:
+				case ILogger.CONFIG: 
 					if (isDebugEnabled()) {
 						doTrace = true; 
 					}
@@ -404,8 +404,8 @@ public abstract class GenericLogger implements ILogger {
 						log( ILogger.WARNING, priority, classname, method, message, cause);
 					}else if (level >= ILogger.INFO) {
 						log( ILogger.INFO, priority, classname, method, message, cause);
-					} else if (level >= FINEST)
-						log( FINEST, priority, classname, method, message, cause);
+					} else if (level >= ILogger.FINEST)
+						log( ILogger.FINEST, priority, classname, method, message, cause);
 					break;
 			}
 			
